@@ -1,0 +1,8 @@
+package unnamed;
+
+public class DomainUtils {
+
+    public static String domain2Url(String host) {
+        return "https://" + host + "/";
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResponseCallback<T> {
+    void onSuccess(T response);
+
+    void onFailure(String error);
+}

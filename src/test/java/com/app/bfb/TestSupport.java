@@ -1,0 +1,46 @@
+package com.app.bfb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Starts the stand-in server and waits for the app's answers on the main looper. */
+public final class TestSupport {
+
+    public static void startServer() throws Exception {
+        StubServer.start();
+        StubServer.reload();
+    }
+
+    /** Idles the main looper until the condition holds; requests run on real threads. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 750) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The intent the activity started next, checked to open the given screen. */
+    public static Intent assertStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

@@ -1,0 +1,179 @@
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's own server, which is not available here. It serves the endpoints that unnamed.CommunityApi
+ * calls over HTTPS on 127.0.0.1 (the base_domain setting points the app at it), computing each answer from the
+ * request and the data file stubs/server/data.json; the files under stubs/server/files are served at /files/.
+ * The TLS key comes from the keystore the build makes (system properties stub.keystore and stub.storepass).
+ */
+public final class StubServer {
+    public static final int PORT = 18443;
+    private static final Path ROOT = Paths.get("stubs", "server");
+
+    /** The data file's content; a test may change it, and reload() reads the file again. */
+    public static JsonObject data;
+    private static HttpsServer server;
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        reload();
+        char[] password = System.getProperty("stub.storepass", "changeit").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-keystore.jks"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", StubServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+    }
+
+    public static synchronized void reload() throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(ROOT.resolve("data.json")), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body;
+            String type = "application/json; charset=utf-8";
+            int status = 200;
+            Path file = ROOT.resolve("files").resolve(path.substring(path.lastIndexOf('/') + 1));
+            if (path.startsWith("/files/") && Files.isRegularFile(file)) {
+                body = Files.readAllBytes(file);
+                type = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+            } else {
+                Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                query.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                JsonElement answer = answer(path, query, "https://" + exchange.getRequestHeaders().getFirst("Host"));
+                if (answer == null) {
+                    status = 404;
+                    answer = fail(404, "no such endpoint: " + path);
+                }
+                body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (RuntimeException e) {
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static JsonElement answer(String path, Map<String, String> query, String origin) {
+        switch (path) {
+            case "/app/configuration":
+                return configuration(query.getOrDefault("name", ""), origin);
+            case "/app/advertisement/splash":
+                return splashAdvertisement(origin);
+            default:
+                return null;
+        }
+    }
+
+    /** The named configuration entries; an unknown name answers 404. Paths become URLs on this server. */
+    private static JsonElement configuration(String names, String origin) {
+        JsonObject configuration = data.getAsJsonObject("configuration");
+        JsonObject results = new JsonObject();
+        for (String name : names.split(",")) {
+            if (!configuration.has(name)) {
+                return fail(404, "配置项不存在: " + name);
+            }
+            results.addProperty(name, origin + configuration.get(name).getAsString());
+        }
+        return ok(results);
+    }
+
+    /** Each splash image with its URL on this server and its expiry, valid_days from now, in seconds. */
+    private static JsonElement splashAdvertisement(String origin) {
+        JsonArray images = new JsonArray();
+        long now = System.currentTimeMillis() / 1000;
+        for (JsonElement element : data.getAsJsonArray("splash_ads")) {
+            JsonObject ad = element.getAsJsonObject();
+            JsonObject image = new JsonObject();
+            image.addProperty("img", origin + "/files/" + ad.get("file").getAsString());
+            image.addProperty("img_id", ad.get("img_id").getAsString());
+            image.addProperty("timestamp", now + ad.get("valid_days").getAsLong() * 86400);
+            images.add(image);
+        }
+        JsonObject results = new JsonObject();
+        results.add("image", images);
+        return ok(results);
+    }
+
+    private static JsonObject ok(JsonElement results) {
+        JsonObject answer = fail(200, "success");
+        answer.add("results", results);
+        return answer;
+    }
+
+    private static JsonObject fail(int code, String msg) {
+        JsonObject meta = new JsonObject();
+        meta.addProperty("code", code);
+        meta.addProperty("msg", msg);
+        JsonObject answer = new JsonObject();
+        answer.add("meta", meta);
+        return answer;
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+}

@@ -29,6 +29,7 @@ import com.app.bfb.base.widget.dialog.HintDialogV2;
 import com.app.bfb.start_up.widget.dialog.PrivacyDialog;
 import com.app.bfb.user_setting.activity.GuideActivity;
 import com.app.bfb.web_view.PrivacyWebViewActivity;
+import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.google.gson.JsonArray;
 import com.qiyukf.unicorn.api.ServiceMessageActivity;
@@ -59,6 +60,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        Utils.init(app); // utilcode keeps the application of an earlier test otherwise
     }
 
     @After

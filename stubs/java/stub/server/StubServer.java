@@ -28,12 +28,11 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's own server, which is not available here. It serves the endpoints that unnamed.CommunityApi
- * calls over HTTPS on 127.0.0.1 (the base_domain setting points the app at it), computing each answer from the
+ * calls over HTTPS on 127.0.0.1 at the port of the base_domain setting, which points the app at it, computing each answer from the
  * request and the data file stubs/server/data.json; the files under stubs/server/files are served at /files/.
  * The TLS key comes from the keystore the build makes (system properties stub.keystore and stub.storepass).
  */
 public final class StubServer {
-    public static final int PORT = 18443;
     private static final Path ROOT = Paths.get("stubs", "server");
 
     /** The data file's content; a test may change it, and reload() reads the file again. */
@@ -43,7 +42,7 @@ public final class StubServer {
     private StubServer() {
     }
 
-    public static synchronized void start() throws Exception {
+    public static synchronized void start(int port) throws Exception {
         if (server != null) {
             return;
         }
@@ -58,7 +57,7 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", StubServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {

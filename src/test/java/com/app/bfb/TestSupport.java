@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,8 +18,10 @@ import stub.server.StubServer;
 /** Starts the stand-in server and waits for the app's answers on the main looper. */
 public final class TestSupport {
 
+    /** Starts the stand-in server at the port of the base_domain setting. */
     public static void startServer() throws Exception {
-        StubServer.start();
+        String domain = RuntimeEnvironment.getApplication().getString(R.string.base_domain);
+        StubServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
         StubServer.reload();
     }
 

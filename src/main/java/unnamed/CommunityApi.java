@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.app.bfb.R;
+import com.app.bfb.base.MainApplication;
 import com.app.bfb.base.entities.BasicResult;
 import com.app.bfb.start_up.entities.AdvertisementInfo;
 import com.app.bfb.user_setting.entities.ConfigurationInfo;
@@ -18,11 +20,13 @@ import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * The app's client of its server. Each callback method runs its request off the main thread and answers on it.
@@ -48,7 +52,7 @@ public class CommunityApi {
             service = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(Service.class);
@@ -60,7 +64,10 @@ public class CommunityApi {
     private <T> void request(Observable<T> observable, ResponseCallback<T> callback) {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback::onSuccess, throwable -> callback.onFailure(String.valueOf(throwable.getMessage())));
+                .subscribe(callback::onSuccess, throwable -> {
+                    DynamicDomainManager.getInstance().onFailure(throwable);
+                    callback.onFailure(String.valueOf(throwable.getMessage()));
+                });
     }
 
     public void getConfiguration(Map<String, String> args, ResponseCallback<BasicResult<ConfigurationInfo>> callback) {
@@ -69,6 +76,20 @@ public class CommunityApi {
 
     public void getAdvertisement(ResponseCallback<BasicResult<AdvertisementInfo>> callback) {
         request(service().getAdvertisement(), callback);
+    }
+
+    /** Fetches url; emits the body when the host answers with a success. */
+    public Observable<String> testUrlValid(String url) {
+        return service().testUrlValid(url).map(ResponseBody::string);
+    }
+
+    /**
+     * The backup-domain info, Base64 for transport (see ResponseDecoder). It is asked of the built-in domain, as the
+     * current base domain may be the one that stopped answering.
+     */
+    public Observable<String> getBackupDomainInfo() {
+        String domain = MainApplication.appContext.getString(R.string.base_domain);
+        return service().getBackupDomainInfo(DomainUtils.domain2Url(domain) + "app/domain/backup");
     }
 
     /** Downloads url into file on an io thread; the file appears only once it is complete. */
@@ -99,5 +120,11 @@ public class CommunityApi {
 
         @GET("app/advertisement/splash")
         Observable<BasicResult<AdvertisementInfo>> getAdvertisement();
+
+        @GET
+        Observable<ResponseBody> testUrlValid(@Url String url);
+
+        @GET
+        Observable<String> getBackupDomainInfo(@Url String url);
     }
 }

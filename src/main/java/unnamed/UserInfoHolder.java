@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import com.app.bfb.R;
 import com.app.bfb.base.MainApplication;
+import com.app.bfb.base.entities.BackupDomainInfo;
 import com.app.bfb.start_up.entities.AdvertisementInfo;
-import com.google.gson.Gson;
 
 /**
  * What the app keeps about its user and its server between starts.
@@ -34,11 +34,11 @@ public class UserInfoHolder {
     }
 
     public static AdvertisementInfo getAdvertisementInfo() {
-        return new Gson().fromJson(prefs().getString("advertisement_info", null), AdvertisementInfo.class);
+        return GsonProvider.getGson().fromJson(prefs().getString("advertisement_info", null), AdvertisementInfo.class);
     }
 
     public static void saveAdvertisementInfo(AdvertisementInfo info) {
-        prefs().edit().putString("advertisement_info", new Gson().toJson(info)).apply();
+        prefs().edit().putString("advertisement_info", GsonProvider.getGson().toJson(info)).apply();
     }
 
     public static int getAdClickCount(String imgId) {
@@ -56,5 +56,13 @@ public class UserInfoHolder {
 
     public static void setBaseDomain(String domain) {
         prefs().edit().putString("base_domain", domain).apply();
+    }
+
+    public static BackupDomainInfo getBackupDomainInfo() {
+        return GsonProvider.getGson().fromJson(prefs().getString("backup_domain_info", null), BackupDomainInfo.class);
+    }
+
+    public static void saveBackupDomainInfo(BackupDomainInfo info) {
+        prefs().edit().putString("backup_domain_info", GsonProvider.getGson().toJson(info)).apply();
     }
 }

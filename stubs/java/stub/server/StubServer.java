@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -30,6 +32,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's own server, which is not available here. It serves the endpoints that unnamed.CommunityApi
  * calls over HTTPS on 127.0.0.1 at the port of the base_domain setting, which points the app at it, computing each answer from the
  * request and the data file stubs/server/data.json; the files under stubs/server/files are served at /files/.
+ * It answers at any host name the certificate names (127.0.0.1, localhost), so the two stand for distinct hosts of the
+ * backup-domain info.
  * The TLS key comes from the keystore the build makes (system properties stub.keystore and stub.storepass).
  */
 public final class StubServer {
@@ -111,6 +115,11 @@ public final class StubServer {
                 return configuration(query.getOrDefault("name", ""), origin);
             case "/app/advertisement/splash":
                 return splashAdvertisement(origin);
+            case "/":
+            case "/app/health/confirm":
+                return ok(new JsonPrimitive(origin));
+            case "/app/domain/backup":
+                return backupDomains();
             default:
                 return null;
         }
@@ -144,6 +153,24 @@ public final class StubServer {
         JsonObject results = new JsonObject();
         results.add("image", images);
         return ok(results);
+    }
+
+    /**
+     * The backup domains and detection hosts, as a JSON string holding the Base64 of their JSON (the transport
+     * encoding the app decodes). An address without a port gets this server's port.
+     */
+    private static JsonElement backupDomains() {
+        JsonObject info = data.getAsJsonObject("backup_domains").deepCopy();
+        for (String list : new String[]{"domains", "detections"}) {
+            for (JsonElement element : info.getAsJsonArray(list)) {
+                JsonObject item = element.getAsJsonObject();
+                String addr = item.get("addr").getAsString();
+                if (!addr.contains(":")) {
+                    item.addProperty("addr", addr + ":" + server.getAddress().getPort());
+                }
+            }
+        }
+        return new JsonPrimitive(Base64.getEncoder().encodeToString(info.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     private static JsonObject ok(JsonElement results) {

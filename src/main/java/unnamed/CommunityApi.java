@@ -2,7 +2,14 @@ package unnamed;
 
 import com.app.bfb.R;
 import com.app.bfb.base.MainApplication;
+import com.app.bfb.base.entities.BasicInfo;
 import com.app.bfb.base.entities.BasicResult;
+import com.app.bfb.goods.entities.DouYinLinkInfo;
+import com.app.bfb.goods.entities.JDTransferUrlInfo;
+import com.app.bfb.goods.entities.KuaiShouLinkInfo;
+import com.app.bfb.goods.entities.PTUrlInfo;
+import com.app.bfb.goods.entities.TaoCommandInfo;
+import com.app.bfb.marketing.entities.CommunityItemDataInfo2;
 import com.app.bfb.start_up.entities.AdvertisementInfo;
 import com.app.bfb.user_setting.entities.ConfigurationInfo;
 
@@ -11,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +32,10 @@ import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
@@ -78,6 +89,68 @@ public class CommunityApi {
         request(service().getAdvertisement(), callback);
     }
 
+    /** The answer of a blocking request, or null when it fails. */
+    private <T> T requestSync(Observable<T> observable) {
+        try {
+            return observable.blockingFirst();
+        } catch (RuntimeException e) {
+            DynamicDomainManager.getInstance().onFailure(e.getCause() != null ? e.getCause() : e);
+            return null;
+        }
+    }
+
+    public void getCommunityList(Map<String, String> args, ResponseCallback<BasicResult<List<CommunityItemDataInfo2>>> callback) {
+        request(service().getCommunityList(args), callback);
+    }
+
+    public void searchCommunity(Map<String, String> args, ResponseCallback<BasicResult<List<CommunityItemDataInfo2>>> callback) {
+        request(service().searchCommunity(args), callback);
+    }
+
+    public void getTaoCommand(Map<String, String> args, ResponseCallback<BasicResult<TaoCommandInfo>> callback) {
+        request(service().getTaoCommand(args), callback);
+    }
+
+    public BasicResult<TaoCommandInfo> getTaoCommandSync(Map<String, String> args) {
+        return requestSync(service().getTaoCommand(args));
+    }
+
+    public void getJdTransferUrl(Map<String, String> args, ResponseCallback<BasicResult<JDTransferUrlInfo>> callback) {
+        request(service().getJdTransferUrl(args), callback);
+    }
+
+    public BasicResult<JDTransferUrlInfo> getJdTransferUrlSync(Map<String, String> args) {
+        return requestSync(service().getJdTransferUrl(args));
+    }
+
+    public void getPddUrl(Map<String, String> args, ResponseCallback<BasicResult<PTUrlInfo>> callback) {
+        request(service().getPddUrl(args), callback);
+    }
+
+    public BasicResult<PTUrlInfo> getPddUrlSync(Map<String, String> args) {
+        return requestSync(service().getPddUrl(args));
+    }
+
+    public void getDouYinLink(Map<String, String> args, ResponseCallback<BasicInfo<DouYinLinkInfo>> callback) {
+        request(service().getDouYinLink(args), callback);
+    }
+
+    public BasicInfo<DouYinLinkInfo> getDouYinLinkSync(Map<String, String> args) {
+        return requestSync(service().getDouYinLink(args));
+    }
+
+    public void getKuaiShouLink(Map<String, String> args, ResponseCallback<BasicInfo<KuaiShouLinkInfo>> callback) {
+        request(service().getKuaiShouLink(args), callback);
+    }
+
+    public BasicInfo<KuaiShouLinkInfo> getKuaiShouLinkSync(Map<String, String> args) {
+        return requestSync(service().getKuaiShouLink(args));
+    }
+
+    public void reportShare(Map<String, String> args, ResponseCallback<BasicResult<String>> callback) {
+        request(service().reportShare(args), callback);
+    }
+
     /** Fetches url; emits the body when the host answers with a success. */
     public Observable<String> testUrlValid(String url) {
         return service().testUrlValid(url).map(ResponseBody::string);
@@ -126,5 +199,30 @@ public class CommunityApi {
 
         @GET
         Observable<String> getBackupDomainInfo(@Url String url);
+
+        @GET("app/community/list")
+        Observable<BasicResult<List<CommunityItemDataInfo2>>> getCommunityList(@QueryMap Map<String, String> args);
+
+        @GET("app/community/search")
+        Observable<BasicResult<List<CommunityItemDataInfo2>>> searchCommunity(@QueryMap Map<String, String> args);
+
+        @GET("app/goods/taobao/command")
+        Observable<BasicResult<TaoCommandInfo>> getTaoCommand(@QueryMap Map<String, String> args);
+
+        @GET("app/goods/jd/url")
+        Observable<BasicResult<JDTransferUrlInfo>> getJdTransferUrl(@QueryMap Map<String, String> args);
+
+        @GET("app/goods/pdd/url")
+        Observable<BasicResult<PTUrlInfo>> getPddUrl(@QueryMap Map<String, String> args);
+
+        @GET("app/goods/douyin/link")
+        Observable<BasicInfo<DouYinLinkInfo>> getDouYinLink(@QueryMap Map<String, String> args);
+
+        @GET("app/goods/kuaishou/link")
+        Observable<BasicInfo<KuaiShouLinkInfo>> getKuaiShouLink(@QueryMap Map<String, String> args);
+
+        @FormUrlEncoded
+        @POST("app/community/share")
+        Observable<BasicResult<String>> reportShare(@FieldMap Map<String, String> args);
     }
 }

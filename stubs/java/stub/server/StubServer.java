@@ -120,6 +120,17 @@ public final class StubServer {
                 return ok(new JsonPrimitive(origin));
             case "/app/domain/backup":
                 return backupDomains();
+            case "/app/community/list":
+            case "/app/community/search":
+                return communityPage(query, origin);
+            case "/app/goods/taobao/command":
+            case "/app/goods/jd/url":
+            case "/app/goods/pdd/url":
+            case "/app/goods/douyin/link":
+            case "/app/goods/kuaishou/link":
+                return goodsLink(path.split("/")[3], query, origin);
+            case "/app/community/share":
+                return recordShare(query);
             default:
                 return null;
         }
@@ -201,5 +212,125 @@ public final class StubServer {
             }
         }
         return query;
+    }
+
+    /**
+     * One page (community_page_size posts) of the posts of the tabs, only those whose content holds the search text
+     * when one is given; each image's file name becomes its URL on this server. An unknown tab answers 404.
+     */
+    private static JsonElement communityPage(Map<String, String> query, String origin) {
+        String outside = query.getOrDefault("outside_tab_id", "");
+        String inside = query.getOrDefault("inside_tab_id", "");
+        JsonArray tabs = data.getAsJsonObject("community_tabs").getAsJsonArray(outside);
+        if (tabs == null || !tabs.contains(new JsonPrimitive(inside))) {
+            return fail(404, "分类不存在: " + outside + "/" + inside);
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("community")) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("outside_tab_id").getAsString().equals(outside) && item.get("inside_tab_id").getAsString().equals(inside)
+                    && item.get("content").getAsString().contains(query.getOrDefault("content", ""))) {
+                found.add(item);
+            }
+        }
+        int size = data.get("community_page_size").getAsInt();
+        int page = Integer.parseInt(query.getOrDefault("page", "1"));
+        JsonArray results = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            JsonObject item = found.get(i).getAsJsonObject().deepCopy();
+            JsonArray images = new JsonArray();
+            for (JsonElement file : item.getAsJsonArray("image")) {
+                JsonObject image = new JsonObject();
+                image.addProperty("img", origin + "/files/" + file.getAsString());
+                images.add(image);
+            }
+            item.add("image", images);
+            results.add(item);
+        }
+        JsonObject answer = ok(results);
+        answer.getAsJsonObject("meta").addProperty("has_next", page * size < found.size());
+        return answer;
+    }
+
+    /**
+     * A goods' share link on this server, built from the platform and the goods id, with the platform's share text;
+     * Douyin and Kuaishou answer in the {code, msg, data} form. Taobao, and Pinduoduo when asked to check, answer
+     * -10004 while the user has not authorized the platform (data's authorized), Pinduoduo with its authorization
+     * links.
+     */
+    private static JsonElement goodsLink(String platform, Map<String, String> query, String origin) {
+        boolean video = platform.equals("douyin") || platform.equals("kuaishou");
+        String id = query.getOrDefault(platform.equals("jd") ? "item_id" : video ? "goodsId" : "shopid", "");
+        JsonObject goods = null;
+        for (JsonElement item : data.getAsJsonArray("community")) {
+            for (JsonElement element : item.getAsJsonObject().getAsJsonArray("goods")) {
+                if (element.getAsJsonObject().get("commodityID").getAsString().equals(id)) {
+                    goods = element.getAsJsonObject();
+                }
+            }
+        }
+        JsonObject answer = goods == null ? fail(404, "商品不存在: " + id) : ok(new JsonObject());
+        String url = origin + "/share/" + platform + "/" + id;
+        String name = goods == null ? "" : goods.get("commodityName").getAsString();
+        boolean authorized = data.getAsJsonObject("authorized").has(platform)
+                && data.getAsJsonObject("authorized").get(platform).getAsBoolean();
+        JsonObject results = answer.getAsJsonObject("results");
+        switch (goods == null ? "" : platform) {
+            case "taobao":
+                if (!authorized) {
+                    return fail(-10004, "请先完成淘宝授权");
+                }
+                String token = Integer.toHexString((id + query.getOrDefault("coupon_id", "")).hashCode()).toUpperCase();
+                results.addProperty("command_word_text", name + "\n复制口令 ￥" + token + "￥ 打开淘宝");
+                results.addProperty("shareUrl", url);
+                break;
+            case "jd":
+                String coupon = query.containsKey("coupon_url") ? "\n领券: " + query.get("coupon_url") : "";
+                results.addProperty("share_text", name + coupon + "\n购买: " + url);
+                results.addProperty("share_url", url);
+                break;
+            case "pdd":
+                if ("1".equals(query.get("check")) && !authorized) {
+                    answer = fail(-10004, "请先完成拼多多授权");
+                    answer.add("results", results);
+                    results.addProperty("schema_url", "pinduoduo://com.xunmeng.pinduoduo/auth.html?goods_id=" + id);
+                    results.addProperty("mobile_url", origin + "/auth/pdd?goods_id=" + id);
+                    break;
+                }
+                results.addProperty("shareText", name + "\n拼单: " + url);
+                results.addProperty("shareUrl", url);
+                break;
+            case "douyin":
+            case "kuaishou":
+                results.addProperty("commandWordText", name + "\n复制打开" + (platform.equals("douyin") ? "抖音" : "快手") + ": " + url);
+                results.addProperty("shortUrl", url);
+                break;
+            default:
+                break;
+        }
+        if (video) {
+            JsonObject meta = answer.getAsJsonObject("meta");
+            answer.remove("meta");
+            answer.add("code", meta.get("code"));
+            answer.add("msg", meta.get("msg"));
+            if (answer.has("results")) {
+                answer.add("data", answer.remove("results"));
+            }
+        }
+        return answer;
+    }
+
+    /** Records a reported share of a community post in data's shares; an unknown post answers 404. */
+    private static synchronized JsonElement recordShare(Map<String, String> query) {
+        for (JsonElement item : data.getAsJsonArray("community")) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(query.get("item_id"))) {
+                JsonObject share = new JsonObject();
+                share.addProperty("item_id", query.get("item_id"));
+                share.addProperty("type", query.get("type"));
+                data.getAsJsonArray("shares").add(share);
+                return ok(new JsonPrimitive("ok"));
+            }
+        }
+        return fail(404, "内容不存在: " + query.get("item_id"));
     }
 }

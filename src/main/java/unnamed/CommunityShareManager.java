@@ -528,6 +528,7 @@ public class CommunityShareManager {
                 }
             } else {
                 generateSharePics(inflater, item, callback);
+                break;
             }
         }
     }

@@ -1,14 +1,23 @@
 package unnamed;
 
+import androidx.paging.PagingSource;
+
+import com.app.bfb.base.entities.BasicInfo;
 import com.app.bfb.base.entities.BasicResult;
+import com.app.bfb.goods.entities.GoodsInfo;
+import com.app.bfb.goods.entities.GoodsListInfo;
+import com.app.bfb.goods.entities.MallClassifyInfo;
 import com.app.bfb.start_up.entities.AdvertisementInfo;
+import com.app.bfb.start_up.entities.SlidesInfoV2;
 import com.app.bfb.user_setting.entities.ConfigurationInfo;
+import com.app.bfb.user_setting.entities.TaoAuthInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +31,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
@@ -71,6 +81,32 @@ public class CommunityApi {
         request(service().getAdvertisement(), callback);
     }
 
+    public void getMallClassify(ResponseCallback<BasicResult<List<MallClassifyInfo>>> callback) {
+        request(service().getMallClassify(), callback);
+    }
+
+    public void getCategoryGoods(String catid, ResponseCallback<BasicResult<List<GoodsInfo>>> callback) {
+        request(service().getCategoryGoods(catid), callback);
+    }
+
+    /** The logged-in user's Taobao authorization. */
+    public void getTaoAuthInfo(ResponseCallback<BasicInfo<TaoAuthInfo>> callback) {
+        request(service().getTaoAuthInfo(UserInfoHolder.getToken()), callback);
+    }
+
+    public void getHomePopups(ResponseCallback<BasicResult<SlidesInfoV2>> callback) {
+        request(service().getHomePopups(), callback);
+    }
+
+    public Observable<BasicResult<GoodsListInfo>> getRecommendGoods(int page, int pageSize, int type) {
+        return service().getRecommendGoods(page, pageSize, type);
+    }
+
+    /** Pages the recommended goods of the tab type kept in GoodsRepository's store. */
+    public PagingSource<Integer, GoodsInfo> getPagingSource(int type) {
+        return new GoodsRepository.StoreSource(type);
+    }
+
     /** Downloads url into file on an io thread; the file appears only once it is complete. */
     public Observable<File> download(String url, File file) {
         return Observable.fromCallable(() -> {
@@ -99,5 +135,20 @@ public class CommunityApi {
 
         @GET("app/advertisement/splash")
         Observable<BasicResult<AdvertisementInfo>> getAdvertisement();
+
+        @GET("goods/classify")
+        Observable<BasicResult<List<MallClassifyInfo>>> getMallClassify();
+
+        @GET("goods/category")
+        Observable<BasicResult<List<GoodsInfo>>> getCategoryGoods(@Query("catid") String catid);
+
+        @GET("user/tao_auth")
+        Observable<BasicInfo<TaoAuthInfo>> getTaoAuthInfo(@Query("token") String token);
+
+        @GET("app/popups")
+        Observable<BasicResult<SlidesInfoV2>> getHomePopups();
+
+        @GET("goods/recommend")
+        Observable<BasicResult<GoodsListInfo>> getRecommendGoods(@Query("page") int page, @Query("page_size") int pageSize, @Query("type") int type);
     }
 }

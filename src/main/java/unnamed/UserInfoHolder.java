@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.app.bfb.R;
 import com.app.bfb.base.MainApplication;
@@ -56,5 +57,18 @@ public class UserInfoHolder {
 
     public static void setBaseDomain(String domain) {
         prefs().edit().putString("base_domain", domain).apply();
+    }
+
+    /** The login token; none until the user logs in. */
+    public static String getToken() {
+        return prefs().getString("token", null);
+    }
+
+    public static void setToken(String token) {
+        prefs().edit().putString("token", token).apply();
+    }
+
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken());
     }
 }

@@ -111,6 +111,17 @@ public final class StubServer {
                 return configuration(query.getOrDefault("name", ""), origin);
             case "/app/advertisement/splash":
                 return splashAdvertisement(origin);
+            case "/app/popups":
+                return popups(origin);
+            case "/goods/classify":
+                return data.getAsJsonArray("classify").size() == 0 ? fail(404, "暂无分类") : ok(data.get("classify"));
+            case "/goods/category":
+                return ok(goods("catid", query.get("catid"), origin));
+            case "/goods/recommend":
+                return recommendGoods(Integer.parseInt(query.get("page")), Integer.parseInt(query.get("page_size")),
+                        goods("type", query.get("type"), origin));
+            case "/user/tao_auth":
+                return taoAuth(query.get("token"));
             default:
                 return null;
         }
@@ -144,6 +155,63 @@ public final class StubServer {
         JsonObject results = new JsonObject();
         results.add("image", images);
         return ok(results);
+    }
+
+    /** The home popup slides: each image's URL and the URL of its goods page on this server. */
+    private static JsonElement popups(String origin) {
+        JsonArray slides = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("popups")) {
+            JsonObject popup = element.getAsJsonObject();
+            JsonObject slide = new JsonObject();
+            slide.addProperty("img", origin + "/files/" + popup.get("file").getAsString());
+            slide.addProperty("url", origin + "/files/goods.html?id=" + popup.get("goods").getAsString());
+            slides.add(slide);
+        }
+        JsonObject results = new JsonObject();
+        results.add("slides", slides);
+        return ok(results);
+    }
+
+    /** The goods whose key has the value, each with its image URL on this server. */
+    private static JsonArray goods(String key, String value, String origin) {
+        JsonArray goods = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("goods")) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            if (item.has(key) && item.get(key).getAsString().equals(value)) {
+                item.addProperty("commodityImg", origin + "/files/goods.png?id=" + item.get("commodityID").getAsString());
+                goods.add(item);
+            }
+        }
+        return goods;
+    }
+
+    /** One page of the goods, has_next while more follow, if_see from the data; a page past the goods answers 404. */
+    private static JsonElement recommendGoods(int page, int size, JsonArray goods) {
+        int from = (page - 1) * size;
+        if (page < 1 || from >= goods.size()) {
+            return fail(404, "暂无更多商品");
+        }
+        JsonArray shown = new JsonArray();
+        for (int i = from; i < Math.min(goods.size(), from + size); i++) {
+            shown.add(goods.get(i));
+        }
+        JsonObject results = new JsonObject();
+        results.add("if_see", data.get("if_see"));
+        results.add("shop_info", shown);
+        JsonObject answer = ok(results);
+        answer.getAsJsonObject("meta").addProperty("has_next", from + size < goods.size());
+        return answer;
+    }
+
+    /** The Taobao authorization ({code, msg, data}) of the user with the login token; an unknown user answers 401. */
+    private static JsonElement taoAuth(String token) {
+        JsonObject users = data.getAsJsonObject("tao_auth");
+        JsonObject answer = new JsonObject();
+        boolean known = token != null && users.has(token);
+        answer.addProperty("code", known ? 200 : 401);
+        answer.addProperty("msg", known ? "success" : "请先登录");
+        answer.add("data", known ? users.get(token) : null);
+        return answer;
     }
 
     private static JsonObject ok(JsonElement results) {

@@ -14,6 +14,7 @@ import java.io.File;
 import io.reactivex.Observable;
 import unnamed.AppFileConfig;
 import unnamed.CommunityApi;
+import unnamed.DialogTask;
 import unnamed.LogUtil;
 import unnamed.ResponseCallback;
 import unnamed.UserInfoHolder;
@@ -21,6 +22,8 @@ import unnamed.UserInfoHolder;
 public class MainApplication extends Application {
     public static MainApplication instance;
     public static Context appContext;
+    private final DialogHolder dialogHolder = new DialogHolder();
+    private volatile boolean commissionVisible;
 
     @Override
     public void onCreate() {
@@ -63,5 +66,23 @@ public class MainApplication extends Application {
                 LogUtil.log("advertisement failed: " + error);
             }
         });
+    }
+
+    public DialogHolder getDialogHolder() {
+        return dialogHolder;
+    }
+
+    /** Whether Taobao goods show their commission (the last recommended goods answer's if_see). */
+    public void setCommissionVisible(boolean visible) {
+        commissionVisible = visible;
+    }
+
+    public boolean isCommissionVisible() {
+        return commissionVisible;
+    }
+
+    /** The app's dialogs waiting to show, one at a time. */
+    public static class DialogHolder {
+        public final DialogTask.Queue dialogQueue = new DialogTask.Queue();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.app.bfb.R;
 import com.app.bfb.base.BaseActivity;
+import com.app.bfb.start_up.fragment.HomeFragmentV2;
 
 /**
  * The home screen.
@@ -14,5 +15,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, new HomeFragmentV2()).commit();
+        }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.paging.PagingSource;
+
 import com.app.bfb.R;
 import com.app.bfb.base.MainApplication;
 import com.app.bfb.base.entities.BasicInfo;
@@ -9,9 +11,14 @@ import com.app.bfb.goods.entities.JDTransferUrlInfo;
 import com.app.bfb.goods.entities.KuaiShouLinkInfo;
 import com.app.bfb.goods.entities.PTUrlInfo;
 import com.app.bfb.goods.entities.TaoCommandInfo;
+import com.app.bfb.goods.entities.GoodsInfo;
+import com.app.bfb.goods.entities.GoodsListInfo;
+import com.app.bfb.goods.entities.MallClassifyInfo;
 import com.app.bfb.marketing.entities.CommunityItemDataInfo2;
 import com.app.bfb.start_up.entities.AdvertisementInfo;
+import com.app.bfb.start_up.entities.SlidesInfoV2;
 import com.app.bfb.user_setting.entities.ConfigurationInfo;
+import com.app.bfb.user_setting.entities.TaoAuthInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +43,7 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
@@ -165,6 +173,32 @@ public class CommunityApi {
         return service().getBackupDomainInfo(DomainUtils.domain2Url(domain) + "app/domain/backup");
     }
 
+    public void getMallClassify(ResponseCallback<BasicResult<List<MallClassifyInfo>>> callback) {
+        request(service().getMallClassify(), callback);
+    }
+
+    public void getCategoryGoods(String catid, ResponseCallback<BasicResult<List<GoodsInfo>>> callback) {
+        request(service().getCategoryGoods(catid), callback);
+    }
+
+    /** The logged-in user's Taobao authorization. */
+    public void getTaoAuthInfo(ResponseCallback<BasicInfo<TaoAuthInfo>> callback) {
+        request(service().getTaoAuthInfo(UserInfoHolder.getToken()), callback);
+    }
+
+    public void getHomePopups(ResponseCallback<BasicResult<SlidesInfoV2>> callback) {
+        request(service().getHomePopups(), callback);
+    }
+
+    public Observable<BasicResult<GoodsListInfo>> getRecommendGoods(int page, int pageSize, int type) {
+        return service().getRecommendGoods(page, pageSize, type);
+    }
+
+    /** Pages the recommended goods of the tab type kept in GoodsRepository's store. */
+    public PagingSource<Integer, GoodsInfo> getPagingSource(int type) {
+        return new GoodsRepository.StoreSource(type);
+    }
+
     /** Downloads url into file on an io thread; the file appears only once it is complete. */
     public Observable<File> download(String url, File file) {
         return Observable.fromCallable(() -> {
@@ -224,5 +258,19 @@ public class CommunityApi {
         @FormUrlEncoded
         @POST("app/community/share")
         Observable<BasicResult<String>> reportShare(@FieldMap Map<String, String> args);
+        @GET("goods/classify")
+        Observable<BasicResult<List<MallClassifyInfo>>> getMallClassify();
+
+        @GET("goods/category")
+        Observable<BasicResult<List<GoodsInfo>>> getCategoryGoods(@Query("catid") String catid);
+
+        @GET("user/tao_auth")
+        Observable<BasicInfo<TaoAuthInfo>> getTaoAuthInfo(@Query("token") String token);
+
+        @GET("app/popups")
+        Observable<BasicResult<SlidesInfoV2>> getHomePopups();
+
+        @GET("goods/recommend")
+        Observable<BasicResult<GoodsListInfo>> getRecommendGoods(@Query("page") int page, @Query("page_size") int pageSize, @Query("type") int type);
     }
 }

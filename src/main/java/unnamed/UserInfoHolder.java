@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.app.bfb.R;
 import com.app.bfb.base.MainApplication;
@@ -64,5 +65,18 @@ public class UserInfoHolder {
 
     public static void saveBackupDomainInfo(BackupDomainInfo info) {
         prefs().edit().putString("backup_domain_info", GsonProvider.getGson().toJson(info)).apply();
+    }
+
+    /** The login token; none until the user logs in. */
+    public static String getToken() {
+        return prefs().getString("token", null);
+    }
+
+    public static void setToken(String token) {
+        prefs().edit().putString("token", token).apply();
+    }
+
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken());
     }
 }

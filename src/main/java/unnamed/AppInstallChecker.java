@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.google.gson.JsonObject;
+
 public class AppInstallChecker {
 
     public static boolean isInstalled(Context context, String packageName) {
@@ -12,6 +14,15 @@ public class AppInstallChecker {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Which shopping apps are installed, as the JSON the web page gets, e.g. {"taobao":true,"jd":false,"pdd":false}. */
+    public static String getInstalledAppInfo(Context context) {
+        JsonObject info = new JsonObject();
+        info.addProperty("taobao", isInstalled(context, "com.taobao.taobao"));
+        info.addProperty("jd", isInstalled(context, "com.jingdong.app.mall"));
+        info.addProperty("pdd", isInstalled(context, "com.xunmeng.pinduoduo"));
+        return info.toString();
     }
 
     public static String getVersionName(Context context) {

@@ -194,6 +194,11 @@ public class CommunityApi {
         return service().getRecommendGoods(page, pageSize, type);
     }
 
+    /** The goods of the type whose names hold the keyword. */
+    public void searchGoods(String keyword, int type, ResponseCallback<BasicResult<List<GoodsInfo>>> callback) {
+        request(service().searchGoods(keyword, type), callback);
+    }
+
     /** Pages the recommended goods of the tab type kept in GoodsRepository's store. */
     public PagingSource<Integer, GoodsInfo> getPagingSource(int type) {
         return new GoodsRepository.StoreSource(type);
@@ -269,6 +274,9 @@ public class CommunityApi {
 
         @GET("app/popups")
         Observable<BasicResult<SlidesInfoV2>> getHomePopups();
+
+        @GET("goods/search")
+        Observable<BasicResult<List<GoodsInfo>>> searchGoods(@Query("keyword") String keyword, @Query("type") int type);
 
         @GET("goods/recommend")
         Observable<BasicResult<GoodsListInfo>> getRecommendGoods(@Query("page") int page, @Query("page_size") int pageSize, @Query("type") int type);

@@ -8,6 +8,9 @@ import com.app.bfb.base.MainApplication;
 import com.app.bfb.base.entities.BackupDomainInfo;
 import com.app.bfb.start_up.entities.AdvertisementInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * What the app keeps about its user and its server between starts.
  */
@@ -78,5 +81,10 @@ public class UserInfoHolder {
 
     public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(getToken());
+    }
+
+    /** What JD's pages get to know of the user: a hash of the login token, empty before login. */
+    public static String getCustomerInfo() throws JSONException {
+        return new JSONObject().put("user", isLoggedIn() ? HashUtils.hash(getToken()) : "").toString();
     }
 }

@@ -137,6 +137,8 @@ public final class StubServer {
                 return data.getAsJsonArray("classify").size() == 0 ? fail(404, "暂无分类") : ok(data.get("classify"));
             case "/goods/category":
                 return ok(goods("catid", query.get("catid"), origin));
+            case "/goods/search":
+                return searchGoods(query.getOrDefault("keyword", ""), goods("type", query.get("type"), origin));
             case "/goods/recommend":
                 return recommendGoods(Integer.parseInt(query.get("page")), Integer.parseInt(query.get("page_size")),
                         goods("type", query.get("type"), origin));
@@ -221,6 +223,17 @@ public final class StubServer {
             }
         }
         return goods;
+    }
+
+    /** The goods whose names hold the keyword; none answers 404. */
+    private static JsonElement searchGoods(String keyword, JsonArray goods) {
+        JsonArray found = new JsonArray();
+        for (JsonElement item : goods) {
+            if (item.getAsJsonObject().get("commodityName").getAsString().contains(keyword)) {
+                found.add(item);
+            }
+        }
+        return found.size() == 0 ? fail(404, "暂无相关商品") : ok(found);
     }
 
     /** One page of the goods, has_next while more follow, if_see from the data; a page past the goods answers 404. */

@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import com.tencent.smtt.sdk.WebView;
 
-/** Shows the page of the argument "url" in TBS's WebView. */
+import unnamed.ShareJsBridge;
+
+/** Shows the page of the argument "url" in TBS's WebView; the page reaches the app through the bridge "android". */
 public class WebViewFragment extends Fragment {
     public WebView webView;
     public Dialog loadingDialog;
@@ -33,6 +35,7 @@ public class WebViewFragment extends Fragment {
         loadingDialog.setContentView(new ProgressBar(requireActivity()));
         webView = new WebView(requireActivity());
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new ShareJsBridge(this, requireActivity()), "android");
         webView.loadUrl(requireArguments().getString("url"));
         return webView;
     }

@@ -157,7 +157,7 @@ public class HomeFragmentV2 extends Fragment {
         }
     }
 
-    private static class SameGoods extends DiffUtil.ItemCallback<GoodsInfo> {
+    public static class SameGoods extends DiffUtil.ItemCallback<GoodsInfo> {
         @Override
         public boolean areItemsTheSame(@NonNull GoodsInfo oldItem, @NonNull GoodsInfo newItem) {
             return TextUtils.equals(oldItem.commodityID, newItem.commodityID);

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.app.Dialog;
+
+public interface DialogClickListener {
+    void onConfirm(Dialog dialog);
+
+    void onCancel(Dialog dialog);
+}

@@ -1,8 +1,5 @@
 package unnamed;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
 public class DomainUtils {
 
     public static String domain2Url(String host) {
@@ -10,26 +7,11 @@ public class DomainUtils {
     }
 
     /** An Observer that hands the item to onSuccess and an error's message to onFailure. */
-    public abstract static class ResultObserver<T> implements Observer<T> {
+    public abstract static class ResultObserver<T> extends RxTransformers.BaseObserver<T> {
         @Override
-        public void onSubscribe(Disposable d) {
+        public void onFailure(Throwable t) {
+            onFailure(t.getMessage());
         }
-
-        @Override
-        public void onNext(T t) {
-            onSuccess(t);
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            onFailure(e.getMessage());
-        }
-
-        @Override
-        public void onComplete() {
-        }
-
-        public abstract void onSuccess(T t);
 
         public abstract void onFailure(String msg);
     }

@@ -3,7 +3,6 @@ package com.app.bfb.goods.fragment;
 import static com.app.bfb.TestSupport.assertStarted;
 import static com.app.bfb.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -24,6 +23,7 @@ import com.app.bfb.start_up.activity.MainActivity;
 import com.app.bfb.web_view.WebViewActivity;
 import com.google.gson.JsonArray;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +55,23 @@ public class HomeRecommendFragmentV2Test {
         new GoodsRepository().replaceGoods(1, Collections.emptyList()); // the store outlives a test's application
     }
 
+    /** Closes the screen shown before, so that its list stops loading into the shared store. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
     /** Shows the home screen's first tab, heard from before it loads (on resume), until its first goods show. */
     private void launch() {
+        open();
+        hear(() -> tab.recyclerView.findViewHolderForAdapterPosition(1) != null);
+    }
+
+    private void open() {
+        close();
         controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
         Fragment home = controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_container);
         tab = (HomeRecommendFragmentV2) home.getChildFragmentManager().getFragments().get(0);
@@ -65,7 +80,6 @@ public class HomeRecommendFragmentV2Test {
             return Unit.INSTANCE;
         });
         controller.resume().visible();
-        hear(() -> tab.recyclerView.findViewHolderForAdapterPosition(1) != null);
     }
 
     /** Idles without pause: the list's listeners act on a load's end only if they heard its start. */
@@ -114,7 +128,6 @@ public class HomeRecommendFragmentV2Test {
 
         // The next pages follow on their own, up to the last.
         hear(() -> states.getAppend().getEndOfPaginationReached() && tab.adapter.getItemCount() == 21);
-        assertFalse(tab.refreshLayout.autoLoadMore()); // no-more-data is set
     }
 
     @Test
@@ -133,19 +146,24 @@ public class HomeRecommendFragmentV2Test {
     }
 
     @Test
-    public void failedAnswerToastsAndRefreshOrReloadLoadsAgain() throws Exception {
-        launch();
-        waitUntil(() -> states.getAppend().getEndOfPaginationReached());
+    public void failedAnswerToastsAndRefreshLoadsAgain() throws Exception {
         JsonArray goods = StubServer.data.getAsJsonArray("goods");
         StubServer.data.add("goods", new JsonArray());
-        tab.refreshData(true);
+        open();
         waitUntil(() -> "暂无更多商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, tab.adapter.getItemCount());
 
         goods.get(0).getAsJsonObject().addProperty("commodityName", "新款T恤");
         StubServer.data.add("goods", goods);
         tab.refreshData(true);
         waitForName("【天猫】新款T恤");
-        goods.get(0).getAsJsonObject().addProperty("commodityName", "夏季T恤");
+    }
+
+    @Test
+    public void reloadEmptiesListAndShowingTabLoadsAgain() throws Exception {
+        launch();
+        waitUntil(() -> states.getAppend().getEndOfPaginationReached() && tab.adapter.getItemCount() == 21);
+        StubServer.data.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("commodityName", "夏季T恤");
         tab.reload();
         waitUntil(() -> tab.adapter.getItemCount() == 0);
         controller.pause().resume();

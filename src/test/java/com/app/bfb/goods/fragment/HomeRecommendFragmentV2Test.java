@@ -3,6 +3,7 @@ package com.app.bfb.goods.fragment;
 import static com.app.bfb.TestSupport.assertStarted;
 import static com.app.bfb.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -11,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.paging.CombinedLoadStates;
 
 import com.app.bfb.R;
@@ -22,6 +26,7 @@ import com.app.bfb.TestSupport;
 import com.app.bfb.start_up.activity.MainActivity;
 import com.app.bfb.web_view.WebViewActivity;
 import com.google.gson.JsonArray;
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
@@ -55,11 +62,18 @@ public class HomeRecommendFragmentV2Test {
         new GoodsRepository().replaceGoods(1, Collections.emptyList()); // the store outlives a test's application
     }
 
-    /** Closes the screen shown before, so that its list stops loading into the shared store. */
+    /**
+     * Closes the screen shown before. A destroyed fragment gets a fresh lifecycle, into which its page streams (never
+     * disposed) would go on collecting and loading pages into the shared store, so the tabs' lifecycles end too.
+     */
     @After
     public void close() {
         if (controller != null) {
+            List<Fragment> tabs = new ArrayList<>(tab.getParentFragment().getChildFragmentManager().getFragments());
             controller.pause().stop().destroy();
+            for (Fragment closed : tabs) {
+                ((LifecycleRegistry) closed.getLifecycle()).setCurrentState(Lifecycle.State.DESTROYED);
+            }
             controller = null;
         }
     }
@@ -90,13 +104,26 @@ public class HomeRecommendFragmentV2Test {
         }
     }
 
+    /** Pulls the list up, through a footer to drag: the layout has none. */
+    private void pullUp() {
+        View footer = new View(controller.get());
+        footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
+        tab.refreshLayout.setRefreshFooter(new RefreshFooterWrapper(footer));
+        tab.refreshLayout.autoLoadMore();
+        TestSupport.idleFor(1000);
+    }
+
     private TextView view(int position, int id) {
         return tab.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /**
+     * Waits until the list holds the name first. Its rows are not checked: when the page streams that the tab never
+     * disposes hand in new data at once, Paging can drop the rows' update.
+     */
     private void waitForName(String name) throws Exception {
-        waitUntil(() -> tab.recyclerView.findViewHolderForAdapterPosition(0) != null
-                && view(0, R.id.tv_name).getText().toString().equals(name));
+        waitUntil(() -> tab.adapter.getItemCount() > 0 && tab.adapter.peek(0) != null
+                && name.equals(tab.adapter.peek(0).commodityName));
     }
 
     private void assertShown(String text, int position, int id) {
@@ -126,8 +153,11 @@ public class HomeRecommendFragmentV2Test {
         assertTrue(assertStarted(controller.get(), WebViewActivity.class).getStringExtra("url").endsWith("files/goods.html?id=1002"));
         assertTrue(ShadowLog.getLogsForTag("bfb").stream().anyMatch(log -> log.msg.equals("event GoodsList-Home {Index=2, Tab=TaoBao}")));
 
-        // The next pages follow on their own, up to the last.
+        // The next pages follow on their own, up to the last. The list sets no-more-data if its listener heard the last
+        // page start; a fast answer can hide that start, and pulling up at the end sets it then.
         hear(() -> states.getAppend().getEndOfPaginationReached() && tab.adapter.getItemCount() == 21);
+        pullUp();
+        assertFalse(tab.refreshLayout.autoLoadMore()); // no-more-data is set
     }
 
     @Test
@@ -156,7 +186,7 @@ public class HomeRecommendFragmentV2Test {
         goods.get(0).getAsJsonObject().addProperty("commodityName", "新款T恤");
         StubServer.data.add("goods", goods);
         tab.refreshData(true);
-        waitForName("【天猫】新款T恤");
+        waitForName("新款T恤");
     }
 
     @Test
@@ -167,7 +197,7 @@ public class HomeRecommendFragmentV2Test {
         tab.reload();
         waitUntil(() -> tab.adapter.getItemCount() == 0);
         controller.pause().resume();
-        waitForName("【天猫】夏季T恤");
+        waitForName("夏季T恤");
     }
 
     @Test

@@ -1,9 +1,7 @@
 package unnamed;
 
 import io.reactivex.ObservableTransformer;
-import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class RxBase {
@@ -14,23 +12,15 @@ public class RxBase {
     }
 
     /** An Observer that hands each item to onResult and an error to onFailed. */
-    public abstract static class RxObserverBase implements Observer<Object> {
+    public abstract static class RxObserverBase extends RxTransformers.BaseObserver<Object> {
         @Override
-        public void onSubscribe(Disposable d) {
-        }
-
-        @Override
-        public void onNext(Object o) {
+        public void onSuccess(Object o) {
             onResult(o);
         }
 
         @Override
-        public void onError(Throwable e) {
-            onFailed(e);
-        }
-
-        @Override
-        public void onComplete() {
+        public void onFailure(Throwable t) {
+            onFailed(t);
         }
 
         public abstract void onResult(Object data);

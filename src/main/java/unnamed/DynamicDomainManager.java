@@ -223,14 +223,17 @@ public class DynamicDomainManager {
 
         @Override
         public void onFailed(@io.reactivex.annotations.NonNull Throwable throwable) {
-            // NoSuchElementException means no detection host answered, so retrying stops; any
-            // other error refetches backup info from the server after 5000 ms, even when the
-            // cached info was used first.
+            // NoSuchElementException means no detection host answered, so retrying stops and the
+            // timeout count restarts, letting later timeouts try a switch again; any other error
+            // refetches backup info from the server after 5000 ms, even when the cached info was
+            // used first.
             if (!(throwable instanceof NoSuchElementException)) {
                 Observable.timer(5000, TimeUnit.MILLISECONDS)
                         .flatMap(this::retryAfterDelay)
                         .compose(RxBase.applySchedulers())
                         .subscribe(new DynamicDomainObserver());
+            } else {
+                DynamicDomainManager.this.reset();
             }
         }
 

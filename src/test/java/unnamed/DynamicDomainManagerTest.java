@@ -84,21 +84,35 @@ public class DynamicDomainManagerTest {
         }
     }
 
+    private void quietFor(long millis) throws Exception {
+        long quiet = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > quiet);
+    }
+
     @Test
     public void noAnsweringDetectionStopsElseRetriesAfter5sAndOtherErrorsResetTheCount() throws Exception {
         String deadOn = "{addr:'127.0.0.1:1',enable:true}", liveOff = "{addr:'" + localhost + "',enable:false}";
-        cacheAndTimeOutThrice("[" + deadOn + "," + liveOff + "]", "[{addr:'" + localhost + "',enable:true}]");
-        long quiet = System.currentTimeMillis() + 6000;
-        waitUntil(() -> System.currentTimeMillis() > quiet);
+        String live = "[{addr:'" + localhost + "',enable:true}]";
+        cacheAndTimeOutThrice("[" + deadOn + "," + liveOff + "]", live);
+        quietFor(6000);
         assertEquals(builtIn, UserInfoHolder.getBaseDomain());
 
-        ServerUrlManager.getInstance().setServerUrl("https://127.0.0.1:1/");
-        request();
-        waitUntil(() -> answers.size() == 1);
+        // The count restarted after that failed switch, so three more timeouts try again.
         long start = System.currentTimeMillis();
-        cacheAndTimeOutThrice("[{addr:'" + localhost + "',enable:true}]", "[" + deadOn + "," + liveOff + "]");
+        cacheAndTimeOutThrice(live, "[" + deadOn + "," + liveOff + "]");
         waitUntil(() -> localhost.equals(UserInfoHolder.getBaseDomain()));
         assertTrue(System.currentTimeMillis() - start >= 5000);
         assertEquals(3, UserInfoHolder.getBackupDomainInfo().domains.size());
+
+        // Another error between timeouts restarts the count, so the third timeout starts no switch.
+        UserInfoHolder.setBaseDomain(builtIn);
+        DynamicDomainManager.getInstance().onFailure(new SocketTimeoutException());
+        DynamicDomainManager.getInstance().onFailure(new SocketTimeoutException());
+        ServerUrlManager.getInstance().setServerUrl("https://127.0.0.1:1/");
+        request();
+        waitUntil(() -> answers.size() == 1);
+        DynamicDomainManager.getInstance().onFailure(new SocketTimeoutException());
+        quietFor(2000);
+        assertEquals(builtIn, UserInfoHolder.getBaseDomain());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -75,8 +76,14 @@ public class ShareJsBridge {
      */
     @JavascriptInterface
     public void shouShareDialog(String title, String content, String pic, String url) {
-        ShareLinkDialog dialog = new ShareLinkDialog(title, content, pic, url, activity);
-        dialog.show();
+        // Page calls arrive on the bridge's own thread; a dialog is built and shown on the main thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareLinkDialog dialog = new ShareLinkDialog(title, content, pic, url, activity);
+                dialog.show();
+            }
+        });
     }
 
     /**
@@ -280,6 +287,16 @@ public class ShareJsBridge {
      */
     @JavascriptInterface
     public void openNativeShareImgDialog(String img_url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Called from the page on the bridge's own thread: the dialog is built on the main thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openNativeShareImgDialog(img_url);
+                }
+            });
+            return;
+        }
         ShareCommodityDialog shareCommodityDialog = new ShareCommodityDialog(activity, new ArrayList<>(), new ShareCommodityDialog.OnShareListener() {
             @Override
             public void onShare(SHARE_MEDIA share_media, final ShareCommodityDialog shareCommodityDialog) {
@@ -544,6 +561,7 @@ public class ShareJsBridge {
         if (TextUtils.isEmpty(msg)) {
             ToastUtil.show(MainApplication.appContext.getString(R.string.data_error));
             CrashReport.postCatchedException(new ServerDataErrorException("sendCommand json为空"));
+            return;
         }
         try {
             JsBridgeMessage message = GsonProvider.getGson().fromJson(msg, JsBridgeMessage.class);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -98,11 +99,19 @@ public class ShareJsBridgeTest {
         ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(channel.ordinal()).performClick();
     }
 
+    /** Calls the bridge on a thread of its own, as the page does, then runs what it handed to the main thread. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void shareDialogSharesLinkToInstalledApp() {
+    public void shareDialogSharesLinkToInstalledApp() throws Exception {
         String link = origin + "/share/1";
         install(WX);
-        bridge.shouShareDialog("标题", "内容", img, link);
+        fromPage(() -> bridge.shouShareDialog("标题", "内容", img, link));
         choose(ShadowDialog.getLatestDialog(), SHARE_MEDIA.WEIXIN_CIRCLE);
         assertEquals("内容\n" + link, next(Intent.ACTION_SEND, WX).getStringExtra(Intent.EXTRA_TEXT));
         assertToast(R.string.share_succeed);
@@ -166,7 +175,7 @@ public class ShareJsBridgeTest {
     @Test
     public void nativeShareDialogHandsImageToAppsOrSavesForMoments() throws Exception {
         shadowOf(app).grantPermissions(AppPermissions.Storage.PERMISSIONS);
-        bridge.openNativeShareImgDialog(img);
+        fromPage(() -> bridge.openNativeShareImgDialog(img));
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (SHARE_MEDIA channel : SHARE_MEDIA.values()) {
             choose(dialog, channel);

@@ -51,6 +51,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -88,6 +89,7 @@ public class HomeRecommendFragmentV2 extends LazyFragment {
   private CombinedLoadStates loadStates;
   private boolean viewReady;
   private boolean dataLoaded;
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   public static HomeRecommendFragmentV2 newInstance(int position) {
     HomeRecommendFragmentV2 fragment = new HomeRecommendFragmentV2();
@@ -142,6 +144,7 @@ public class HomeRecommendFragmentV2 extends LazyFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    disposables.clear();
   }
 
   private void initRecyclerView() {
@@ -310,17 +313,19 @@ public class HomeRecommendFragmentV2 extends LazyFragment {
   private void loadPagingData() {
     // The config sets page size 10, prefetch distance 10, placeholders on and initial load size
     // 10. The mediator fetches pages and writes them through GoodsRepository, and the list is read
-    // from the source that createPagingSource returns. Each call builds a new Pager and stream.
+    // from the source that createPagingSource returns. Each call builds a new Pager and stream, and
+    // ends the stream built before.
     Pager<Integer, GoodsInfo> pager = new Pager<>(
         new PagingConfig(PAGE_SIZE, PAGE_SIZE, true, PAGE_SIZE),
         null /* initial key */,
         new HomeRecommendRemoteMediator(),
         this::createPagingSource);
 
-    PagingRx.getObservable(pager)
+    disposables.clear();
+    disposables.add(PagingRx.getObservable(pager)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(this::submitPagingData, HomeRecommendFragmentV2::handleLoadError);
+        .subscribe(this::submitPagingData, HomeRecommendFragmentV2::handleLoadError));
   }
 
   private PagingSource createPagingSource() {

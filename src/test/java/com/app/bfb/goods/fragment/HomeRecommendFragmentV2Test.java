@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.paging.CombinedLoadStates;
 
 import com.app.bfb.R;
@@ -39,9 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
@@ -62,18 +58,11 @@ public class HomeRecommendFragmentV2Test {
         new GoodsRepository().replaceGoods(1, Collections.emptyList()); // the store outlives a test's application
     }
 
-    /**
-     * Closes the screen shown before. A destroyed fragment gets a fresh lifecycle, into which its page streams (never
-     * disposed) would go on collecting and loading pages into the shared store, so the tabs' lifecycles end too.
-     */
+    /** Closes the screen shown before. */
     @After
     public void close() {
         if (controller != null) {
-            List<Fragment> tabs = new ArrayList<>(tab.getParentFragment().getChildFragmentManager().getFragments());
             controller.pause().stop().destroy();
-            for (Fragment closed : tabs) {
-                ((LifecycleRegistry) closed.getLifecycle()).setCurrentState(Lifecycle.State.DESTROYED);
-            }
             controller = null;
         }
     }
@@ -117,10 +106,7 @@ public class HomeRecommendFragmentV2Test {
         return tab.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    /**
-     * Waits until the list holds the name first. Its rows are not checked: when the page streams that the tab never
-     * disposes hand in new data at once, Paging can drop the rows' update.
-     */
+    /** Waits until the list holds the name first. */
     private void waitForName(String name) throws Exception {
         waitUntil(() -> tab.adapter.getItemCount() > 0 && tab.adapter.peek(0) != null
                 && name.equals(tab.adapter.peek(0).commodityName));
@@ -198,6 +184,17 @@ public class HomeRecommendFragmentV2Test {
         waitUntil(() -> tab.adapter.getItemCount() == 0);
         controller.pause().resume();
         waitForName("夏季T恤");
+    }
+
+    @Test
+    public void closedTabLoadsNoMore() throws Exception {
+        launch();
+        hear(() -> states.getAppend().getEndOfPaginationReached() && tab.adapter.getItemCount() == 21);
+        close();
+        new GoodsRepository().replaceGoods(1, Collections.emptyList());
+        long quiet = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > quiet);
+        assertEquals(21, tab.adapter.getItemCount());
     }
 
     @Test

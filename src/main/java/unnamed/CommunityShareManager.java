@@ -780,9 +780,9 @@ public class CommunityShareManager {
             case 2: {
                 paramsMap.put("tag", "2");
                 paramsMap.put("item_id", goods.commodityID);
-                // Here a zero coupon price sends couponUrl as coupon_url, and a non-zero one sends
-                // the product page URL.
-                if (StringUtils.isZero(goods.couponPrice)) {
+                // A non-zero coupon price sends couponUrl as coupon_url, and a zero one sends the
+                // product page URL.
+                if (!StringUtils.isZero(goods.couponPrice)) {
                     paramsMap.put("coupon_url", goods.couponUrl);
                 } else {
                     paramsMap.put("item_url", String.format("https://item.m.jd.com/product/%s.html", goods.commodityID));

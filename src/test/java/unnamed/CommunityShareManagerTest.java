@@ -160,6 +160,11 @@ public class CommunityShareManagerTest {
         for (File file : files) {
             assertTrue(file.isFile() && file.getParent().equals(AppFileConfig.shareImageDir));
         }
+        // A JD goods without a coupon is linked by its product page.
+        posts.get("c2").goods.get(0).couponPrice = 0;
+        posts.get("c2").goods.get(0).couponUrl = null;
+        posters(posts.get("c2"));
+        assertEquals(2, this.<Pair<List<File>, String>>await(3).data.first.size());
 
         authorize("taobao", true);
         results.clear();

@@ -87,6 +87,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A screen left before the delay ends opens no next screen.
+        if (handler != null) {
+            handler.removeMessages(0);
+        }
         LogUtil.debug("----------SplashActivity----------onDestroy");
     }
 
@@ -316,7 +320,7 @@ public class SplashActivity extends BaseActivity {
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } else {
             for (Iterator<AdvertisementInfo.ImageBean> iter = advertisementInfo.image.iterator(); iter.hasNext(); ) {
-                iter.next();
+                AdvertisementInfo.ImageBean current = iter.next();
                 //返回随机数
                 int size = advertisementInfo.image.size();
                 int randomIndex = new Random().nextInt(size) % (size + 1);
@@ -329,6 +333,8 @@ public class SplashActivity extends BaseActivity {
                         Date adDate = new Date(timestamp);
                         if (currentDate.getTime() > adDate.getTime()) {
                             if (iter.hasNext()) {
+                                // The picked ad takes the current one's place, so remove() drops the picked ad.
+                                advertisementInfo.image.set(randomIndex, current);
                                 iter.remove();
                                 continue;
                             } else {
@@ -344,6 +350,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     } else {
                         if (iter.hasNext()) {
+                            advertisementInfo.image.set(randomIndex, current);
                             iter.remove();
                             continue;
                         } else {
@@ -356,6 +363,7 @@ public class SplashActivity extends BaseActivity {
                     activity.startActivity(new Intent(activity, MainActivity.class));
                     activity.finish();
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    break;
                 }
             }
         }

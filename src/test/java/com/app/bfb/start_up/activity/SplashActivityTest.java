@@ -26,6 +26,7 @@ import com.app.bfb.R;
 import com.app.bfb.TestSupport;
 import com.app.bfb.base.MainApplication;
 import com.app.bfb.base.widget.dialog.HintDialogV2;
+import com.app.bfb.start_up.entities.AdvertisementInfo;
 import com.app.bfb.start_up.widget.dialog.PrivacyDialog;
 import com.app.bfb.user_setting.activity.GuideActivity;
 import com.app.bfb.web_view.PrivacyWebViewActivity;
@@ -50,6 +51,7 @@ import java.util.function.Consumer;
 
 import stub.server.StubServer;
 import unnamed.AppFileConfig;
+import unnamed.JsonHelper;
 import unnamed.ServerUrlManager;
 import unnamed.UserInfoHolder;
 
@@ -180,9 +182,12 @@ public class SplashActivityTest {
     public void returningUserSeesCachedAdUntilClickedThrice() throws Exception {
         UserInfoHolder.setPrivacyVersion(98);
         UserInfoHolder.setLastVersionName("1.0.0");
+        UserInfoHolder.saveAdvertisementInfo(JsonHelper.getInstance()
+                .fromJson("{image:[{img_id:'gone_1'},{img_id:'gone_2'}]}", AdvertisementInfo.class));
         SplashActivity splash = launch(new Intent());
         idleFor(1000);
         assertStarted(splash, MainActivity.class);
+        assertNull(shadowOf(splash).getNextStartedActivity()); // once, though no cached ad has its image
 
         MainApplication.instance.initServices();
         waitUntil(() -> new File(AppFileConfig.AD_IMAGE_DIR, "ad_1001").exists());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.app.bfb.TestSupport.quietFor;
 import static com.app.bfb.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,11 +83,6 @@ public class DynamicDomainManagerTest {
         for (int i = 0; i < 3; i++) {
             DynamicDomainManager.getInstance().onFailure(new SocketTimeoutException());
         }
-    }
-
-    private void quietFor(long millis) throws Exception {
-        long quiet = System.currentTimeMillis() + millis;
-        waitUntil(() -> System.currentTimeMillis() > quiet);
     }
 
     @Test

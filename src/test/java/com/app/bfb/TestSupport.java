@@ -36,6 +36,12 @@ public final class TestSupport {
         }
     }
 
+    /** Idles the main looper for the given real time, while requests run on real threads. */
+    public static void quietFor(long millis) throws InterruptedException {
+        long quiet = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > quiet);
+    }
+
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

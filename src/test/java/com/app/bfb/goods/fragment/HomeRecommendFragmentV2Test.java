@@ -192,8 +192,7 @@ public class HomeRecommendFragmentV2Test {
         hear(() -> states.getAppend().getEndOfPaginationReached() && tab.adapter.getItemCount() == 21);
         close();
         new GoodsRepository().replaceGoods(1, Collections.emptyList());
-        long quiet = System.currentTimeMillis() + 2000;
-        waitUntil(() -> System.currentTimeMillis() > quiet);
+        TestSupport.quietFor(2000);
         assertEquals(21, tab.adapter.getItemCount());
     }
 

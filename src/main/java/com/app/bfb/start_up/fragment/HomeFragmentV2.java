@@ -1,5 +1,7 @@
 package com.app.bfb.start_up.fragment;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -22,26 +24,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.bfb.R;
 import com.app.bfb.base.BaseActivity;
 import com.app.bfb.base.MainApplication;
+import com.app.bfb.base.entities.BasicInfo;
 import com.app.bfb.base.entities.BasicResult;
 import com.app.bfb.goods.entities.GoodsInfo;
 import com.app.bfb.goods.entities.MallClassifyInfo;
 import com.app.bfb.goods.fragment.HomeRecommendFragmentV2;
 import com.app.bfb.marketing.widget.dialog.HomeCommonDialog;
 import com.app.bfb.start_up.entities.SlidesInfoV2;
+import com.app.bfb.user_setting.entities.TaoAuthInfo;
 import com.app.bfb.web_view.WebViewActivity;
 
 import java.util.List;
 
 import unnamed.CommunityApi;
 import unnamed.DialogTask;
+import unnamed.EventTracker;
 import unnamed.LogUtil;
 import unnamed.ResponseCallback;
 import unnamed.ToastUtil;
 import unnamed.WeChatLauncher;
 
 /**
- * The home screen: the first mall category's goods (categories answered to HomeFragmentV2$24), the Taobao
- * authorization ($29), the popups (queued with the callback $24$1) and the recommended goods tabs.
+ * The home screen: the first mall category's goods (categories answered to ClassifyCallback), the Taobao
+ * authorization (TaoAuthCallback), the popups (queued with PopupCallback) and the recommended goods tabs.
  */
 public class HomeFragmentV2 extends Fragment {
     List<MallClassifyInfo> classifyList;
@@ -51,7 +56,7 @@ public class HomeFragmentV2 extends Fragment {
     private final HomeRecommendFragmentV2[] tabs = {
             HomeRecommendFragmentV2.newInstance(0), HomeRecommendFragmentV2.newInstance(1), HomeRecommendFragmentV2.newInstance(2)};
     private final TextView[] tabViews = new TextView[tabs.length];
-    private HomeFragmentV2$24 classifyCallback;
+    private ClassifyCallback classifyCallback;
     private HomeRecommendFragmentV2.HomeRecommendAdapter categoryAdapter;
 
     @Override
@@ -79,7 +84,7 @@ public class HomeFragmentV2 extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         selectTab(0);
-        classifyCallback = new HomeFragmentV2$24(this);
+        classifyCallback = new ClassifyCallback(this);
         CommunityApi.getInstance().getMallClassify(classifyCallback);
         CommunityApi.getInstance().getHomePopups(new Results<>(this::queuePopups));
     }
@@ -87,7 +92,7 @@ public class HomeFragmentV2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        CommunityApi.getInstance().getTaoAuthInfo(new HomeFragmentV2$29(this));
+        CommunityApi.getInstance().getTaoAuthInfo(new TaoAuthCallback(this));
     }
 
     @Override
@@ -130,7 +135,7 @@ public class HomeFragmentV2 extends Fragment {
 
     private void queuePopups(SlidesInfoV2 info) {
         if (isAdded() && info.slides != null && !info.slides.isEmpty()) {
-            MainApplication.instance.getDialogHolder().dialogQueue.add(new DialogTask(new HomeFragmentV2$24$1(classifyCallback, info.slides)));
+            MainApplication.instance.getDialogHolder().dialogQueue.add(new DialogTask(new PopupCallback(classifyCallback, info.slides)));
         }
     }
 
@@ -166,6 +171,93 @@ public class HomeFragmentV2 extends Fragment {
         @Override
         public boolean areContentsTheSame(@NonNull GoodsInfo oldItem, @NonNull GoodsInfo newItem) {
             return oldItem.equals(newItem);
+        }
+    }
+
+    static class ClassifyCallback implements ResponseCallback<BasicResult<List<MallClassifyInfo>>> {
+        final HomeFragmentV2 fragment;
+
+        @Override
+        public void onSuccess(BasicResult<List<MallClassifyInfo>> response) {
+            if (response.meta.code == 200) {
+                if (response.results != null && !response.results.isEmpty()) {
+                    fragment.classifyList = response.results;
+                    fragment.loadCategoryGoods(fragment.classifyList.get(0).catid);
+                }
+            } else {
+                ToastUtil.show(response.meta.msg);
+            }
+        }
+
+        @Override
+        public void onFailure(String error) {
+        }
+
+        ClassifyCallback(HomeFragmentV2 fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    static class PopupCallback implements DialogTask.Callback {
+        final ClassifyCallback parent;
+        final List<SlidesInfoV2.Slide> slides;
+
+        PopupCallback(ClassifyCallback parent, List<SlidesInfoV2.Slide> slides) {
+            this.parent = parent;
+            this.slides = slides;
+        }
+
+        @Override
+        public void dismiss() {
+            if (parent.fragment.homeCommonDialog != null) {
+                parent.fragment.homeCommonDialog.dismiss();
+            }
+        }
+
+        @Override
+        public void run() {
+            parent.fragment.homeCommonDialog = new HomeCommonDialog(parent.fragment.getContext(), slides, new HomeCommonDialog.OnSlideClickListener() {
+                @Override
+                public void onSlideClick(Dialog dialog, SlidesInfoV2.Slide popup) {
+                    EventTracker.onEvent("TanChuang", "sum", "count");
+                    parent.fragment.onPopupClick(popup);
+                }
+            });
+            parent.fragment.homeCommonDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    MainApplication.instance.getDialogHolder().dialogQueue.showNext();
+                }
+            });
+            parent.fragment.homeCommonDialog.show();
+        }
+    }
+
+    static class TaoAuthCallback implements ResponseCallback<BasicInfo<TaoAuthInfo>> {
+        final HomeFragmentV2 fragment;
+
+        @Override
+        public void onSuccess(BasicInfo<TaoAuthInfo> response) {
+            if (response.code == 200) {
+                if (!TextUtils.isEmpty(response.data.special)) {
+                    fragment.setTaoAuthorized(true);
+                    fragment.taoAuthId = response.data.special;
+                } else if (!TextUtils.isEmpty(response.data.relation)) {
+                    fragment.setTaoAuthorized(true);
+                    fragment.taoAuthId = response.data.relation;
+
+                } else {
+                    fragment.setTaoAuthorized(false);
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(String error) {
+        }
+
+        TaoAuthCallback(HomeFragmentV2 fragment) {
+            this.fragment = fragment;
         }
     }
 }

@@ -43,7 +43,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -165,7 +164,7 @@ public class CommunityShareManager {
                 if (jsonObject.meta.code == 200) {
                     apiResult.status = ApiResult.ResultStatus.SUCCESS;
                     apiResult.hasNext = jsonObject.meta.has_next;
-                    apiResult.data = (jsonObject.results);
+                    apiResult.data = jsonObject.results;
                 } else {
                     if(loadMode == 2){
                         pageNumber --;
@@ -210,13 +209,13 @@ public class CommunityShareManager {
                 case SUCCESS:
                     // On SUCCESS, result.data.first holds the generated files. They are returned
                     // with the saved message once the album step succeeds.
-                    saveImagesToAlbum(result.data.first, result1 -> {
-                        switch (result1.status) {
+                    saveImagesToAlbum(result.data.first, saveResult -> {
+                        switch (saveResult.status) {
                             case FAILURE:
                                 if (callback != null) {
                                     ApiResult<Pair<List<File>, String>> apiResult = new ApiResult<>();
                                     apiResult.status = ApiResult.ResultStatus.FAILURE;
-                                    apiResult.message = result1.message;
+                                    apiResult.message = saveResult.message;
                                     callback.onResult(apiResult);
                                 }
                                 break;
@@ -294,12 +293,12 @@ public class CommunityShareManager {
                 ApiResult<String> apiResult = new ApiResult<>();
                 if (jsonObject.meta.code == 200) {
                     apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                    apiResult.data = (jsonObject.results.command_word_text);
+                    apiResult.data = jsonObject.results.command_word_text;
                 } else if (jsonObject.meta.code == -10004) {
                     // Code -10004 is reported as NEED_AUTH. The server message is carried in data,
                     // not in message, so callers must read data for this status.
                     apiResult.status = ApiResult.ResultStatus.NEED_AUTH;
-                    apiResult.data = (jsonObject.meta.msg);
+                    apiResult.data = jsonObject.meta.msg;
                 } else {
                     apiResult.status = ApiResult.ResultStatus.FAILURE;
                     apiResult.message = jsonObject.meta.msg;
@@ -342,7 +341,7 @@ public class CommunityShareManager {
                 ApiResult<String> apiResult = new ApiResult<>();
                 if (jsonObject.meta.code == 200) {
                     apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                    apiResult.data = (jsonObject.results.share_text);
+                    apiResult.data = jsonObject.results.share_text;
                 } else {
                     apiResult.status = ApiResult.ResultStatus.FAILURE;
                     apiResult.message = jsonObject.meta.msg;
@@ -384,16 +383,16 @@ public class CommunityShareManager {
                 ApiResult<String> apiResult = new ApiResult<>();
                 if (jsonObject.meta.code == 200) {
                     apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                    apiResult.data = (jsonObject.results.shareText);
+                    apiResult.data = jsonObject.results.shareText;
                 } else if (jsonObject.meta.code == -10004) {
                     // For NEED_AUTH, data holds a link: schema_url when the package
                     // com.xunmeng.pinduoduo is installed, otherwise mobile_url. Both are read from
                     // results, so results must be present for this code.
                     apiResult.status = ApiResult.ResultStatus.NEED_AUTH;
                     if (AppInstallChecker.isInstalled(MainApplication.instance, "com.xunmeng.pinduoduo")) {
-                        apiResult.data = (jsonObject.results.schema_url);
+                        apiResult.data = jsonObject.results.schema_url;
                     } else {
-                        apiResult.data = (jsonObject.results.mobile_url);
+                        apiResult.data = jsonObject.results.mobile_url;
                     }
                 } else {
                     apiResult.status = ApiResult.ResultStatus.FAILURE;
@@ -430,7 +429,7 @@ public class CommunityShareManager {
                 ApiResult<String> apiResult = new ApiResult<>();
                 if (jsonObject.isSuccess()) {
                     apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                    apiResult.data = (jsonObject.data.commandWordText);
+                    apiResult.data = jsonObject.data.commandWordText;
                 } else {
                     apiResult.status = ApiResult.ResultStatus.FAILURE;
                     apiResult.message = jsonObject.msg;
@@ -465,7 +464,7 @@ public class CommunityShareManager {
                 ApiResult<String> apiResult = new ApiResult<>();
                 if (jsonObject.isSuccess()) {
                     apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                    apiResult.data = (jsonObject.data.commandWordText);
+                    apiResult.data = jsonObject.data.commandWordText;
                 } else {
                     apiResult.status = ApiResult.ResultStatus.FAILURE;
                     apiResult.message = jsonObject.msg;
@@ -494,17 +493,17 @@ public class CommunityShareManager {
     public void generateSharePosters(LayoutInflater inflater, CommunityItemDataInfo2 item, final ResultCallback<Pair<List<File>, String>> callback) {
         // Resets the counters that progress reporting reads. A second run started before the first
         // one finishes would mix both runs in tempFiles and failCount.
-        int haveGoodsSize = 0;
+        int soldOutCount = 0;
         tempFiles.clear();
         failCount = 0;
         // Counts goods whose goods_status is false. If that count covers every entry, generation
         // stops with the sold-out message. An empty goods list also stops here, because 0 >= 0.
         for (CommunityItemDataInfo2.Goods goods : item.goods) {
             if (!goods.goods_status) {
-                haveGoodsSize += 1;
+                soldOutCount += 1;
             }
         }
-        if (haveGoodsSize >= item.goods.size()) {
+        if (soldOutCount >= item.goods.size()) {
             if (callback != null) {
                 ApiResult<Pair<List<File>, String>> apiResult = new ApiResult<>();
                 apiResult.status = ApiResult.ResultStatus.FAILURE;
@@ -557,7 +556,7 @@ public class CommunityShareManager {
                         // NEED_AUTH carries an empty file list, with the server message in the
                         // second slot of the pair.
                         apiResult.status = ApiResult.ResultStatus.NEED_AUTH;
-                        apiResult.data = (new Pair<>(new ArrayList<>(), jsonObject.meta.msg));
+                        apiResult.data = new Pair<>(new ArrayList<>(), jsonObject.meta.msg);
                         callback.onResult(apiResult);
                     }
                 } else {
@@ -610,9 +609,9 @@ public class CommunityShareManager {
                         // The second slot holds schema_url when the app package is installed,
                         // otherwise mobile_url.
                         if (AppInstallChecker.isInstalled(MainApplication.instance, "com.xunmeng.pinduoduo")) {
-                            apiResult.data = (new Pair<>(new ArrayList<>(), jsonObject.results.schema_url));
+                            apiResult.data = new Pair<>(new ArrayList<>(), jsonObject.results.schema_url);
                         } else {
-                            apiResult.data = (new Pair<>(new ArrayList<>(), jsonObject.results.mobile_url));
+                            apiResult.data = new Pair<>(new ArrayList<>(), jsonObject.results.mobile_url);
                         }
                         callback.onResult(apiResult);
                     }
@@ -671,7 +670,7 @@ public class CommunityShareManager {
                     // The remaining images of a single-goods item are saved unchanged and named by
                     // the hash of their URL, so the same image always maps to the same file name.
                     ShareCommodityActivity.loadBitmap(item.image.get(index).img)
-                            .flatMap((Function<Bitmap, ObservableSource<File>>) bitmap -> ShareCommodityActivity.saveBitmap(bitmap, AppFileConfig.shareImageDir, HashUtils.hash(item.image.get(finalIndex).img) + ".jpg", 1024))
+                            .flatMap(bitmap -> ShareCommodityActivity.saveBitmap(bitmap, AppFileConfig.shareImageDir, HashUtils.hash(item.image.get(finalIndex).img) + ".jpg", 1024))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(file -> onSharePicSaved(item, callback, file), throwable -> onSharePicFailed(item, callback, throwable));
                 } else {
@@ -681,9 +680,9 @@ public class CommunityShareManager {
                     // image as failed. Work runs on the io scheduler and results are handled on
                     // the main thread.
                     Observable.zip(ImageLoader.loadBitmap(item.image.get(index).img),
-                            fetchShareLink(item, index).flatMap(s -> loadThumbnail(s)),
+                            fetchShareLink(item, index).flatMap(shareLink -> createQrCode(shareLink)),
                             Pair::create)
-                            .flatMap((Function<Pair<Bitmap, Bitmap>, ObservableSource<Bitmap>>) pair -> composePoster(inflater, item, finalIndex, pair))
+                            .flatMap(pair -> composePoster(inflater, item, finalIndex, pair))
                             .flatMap(bitmap -> saveCompressedPoster(item, finalIndex, bitmap))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(file -> onPosterSaved(item, callback, file), throwable -> onPosterFailed(item, callback, throwable));
@@ -714,9 +713,9 @@ public class CommunityShareManager {
         reportPosterProgress(item, tempFiles, failCount, callback);
     }
 
-    private static ObservableSource<Bitmap> loadThumbnail(String coupons) throws Exception {
+    private static ObservableSource<Bitmap> createQrCode(String shareLink) throws Exception {
         // The QR code is 87dp square and encodes the share link.
-        return ImageLoader.createQrCode(coupons, SizeUtils.dp2px(87));
+        return ImageLoader.createQrCode(shareLink, SizeUtils.dp2px(87));
     }
 
     private static ObservableSource<Bitmap> composePoster(LayoutInflater inflater, CommunityItemDataInfo2 item, int finalIndex, Pair<Bitmap, Bitmap> pair) throws Exception {
@@ -871,12 +870,12 @@ public class CommunityShareManager {
         int w = DensityUtils.dp2px(MainApplication.instance, 85);
         int h = DensityUtils.dp2px(MainApplication.instance, 85);
         QRCodeWriter writer = new QRCodeWriter();
-        Map hst = new HashMap();
-        hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 字符转码格式设置
-        hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 容错级别设置
-        hst.put(EncodeHintType.MARGIN, 0);
+        Map hints = new HashMap();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 字符转码格式设置
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 容错级别设置
+        hints.put(EncodeHintType.MARGIN, 0);
         try {
-            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, w, h, hst); // 生成二维矩阵,编码时指定大小
+            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, w, h, hints); // 生成二维矩阵,编码时指定大小
             // One int per pixel in row-major order, at index y * w + x. Set modules get 0 and the
             // others get -1 (opaque white). RGB_565 drops alpha, so 0 shows as black. Example:
             // with w = 255, pixel (3, 2) is at 2 * 255 + 3 = 513.
@@ -988,7 +987,7 @@ public class CommunityShareManager {
                 ApiResult<Pair<List<File>, String>> apiResult = new ApiResult<>();
                 apiResult.status = ApiResult.ResultStatus.SUCCESS;
                 // The callback gets the manager's own tempFiles list, which the next run clears.
-                apiResult.data = (new Pair<>(tempFiles, ""));
+                apiResult.data = new Pair<>(tempFiles, "");
                 progress.onResult(apiResult);
             }
         }
@@ -1013,7 +1012,7 @@ public class CommunityShareManager {
             // Each image is saved unchanged under the hash of its URL. Saves finish independently,
             // so the order of tempFiles need not follow the order of image.
             ShareCommodityActivity.loadBitmap(item.image.get(index).img)
-                    .flatMap((Function<Bitmap, ObservableSource<File>>) bitmap -> ShareCommodityActivity.saveBitmap(bitmap, AppFileConfig.shareImageDir, HashUtils.hash(item.image.get(finalIndex).img) + ".jpg", 1024))
+                    .flatMap(bitmap -> ShareCommodityActivity.saveBitmap(bitmap, AppFileConfig.shareImageDir, HashUtils.hash(item.image.get(finalIndex).img) + ".jpg", 1024))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(file -> onCommunityPicSaved(item, task, file), throwable -> onCommunityPicFailed(item, task, throwable));
         }
@@ -1124,7 +1123,7 @@ public class CommunityShareManager {
                 if (callback != null) {
                     ApiResult<Pair<UMImage[], ArrayList<Uri>>> apiResult = new ApiResult<>();
                     apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                    apiResult.data = (new Pair<>(qZoneShareImages, new ArrayList<>()));
+                    apiResult.data = new Pair<>(qZoneShareImages, new ArrayList<>());
                     callback.onResult(apiResult);
                 }
                 break;
@@ -1133,14 +1132,14 @@ public class CommunityShareManager {
                 // caller has nothing to attach.
                 ShareCommodityActivity.saveFiles(files, AppFileConfig.albumDir)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(files1 -> {
-                            for (File item : files1) {
+                        .subscribe(savedFiles -> {
+                            for (File item : savedFiles) {
                                 MainApplication.instance.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + item.getPath())));
                             }
                             if (callback != null) {
                                 ApiResult<Pair<UMImage[], ArrayList<Uri>>> apiResult = new ApiResult<>();
                                 apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                                apiResult.data = (new Pair<>(new UMImage[0], new ArrayList<>()));
+                                apiResult.data = new Pair<>(new UMImage[0], new ArrayList<>());
                                 callback.onResult(apiResult);
                             }
                         }, throwable -> {
@@ -1162,7 +1161,7 @@ public class CommunityShareManager {
                             if (callback != null) {
                                 ApiResult<Pair<UMImage[], ArrayList<Uri>>> apiResult = new ApiResult<>();
                                 apiResult.status = ApiResult.ResultStatus.SUCCESS;
-                                apiResult.data = (new Pair<>(new UMImage[0], uris));
+                                apiResult.data = new Pair<>(new UMImage[0], uris);
                                 callback.onResult(apiResult);
                             }
                         }, throwable -> {

@@ -38,7 +38,7 @@ class ShareFilesObserver extends RxTransformers.BaseObserver<List<File>> {
             apiResult.status = ApiResult.ResultStatus.SUCCESS;
             // Both arrays are empty, because the images are already in the album and there is
             // nothing to attach.
-            apiResult.data = (new Pair<>(new UMImage[0], new ArrayList<>()));
+            apiResult.data = new Pair<>(new UMImage[0], new ArrayList<>());
             callback.onResult(apiResult);
         }
     }

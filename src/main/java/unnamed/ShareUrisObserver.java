@@ -28,7 +28,7 @@ class ShareUrisObserver extends RxTransformers.BaseObserver<ArrayList<Uri>> {
         if (callback != null) {
             ApiResult<Pair<UMImage[], ArrayList<Uri>>> apiResult = new ApiResult<>();
             apiResult.status = ApiResult.ResultStatus.SUCCESS;
-            apiResult.data = (new Pair<>(new UMImage[0], uris));
+            apiResult.data = new Pair<>(new UMImage[0], uris);
             callback.onResult(apiResult);
         }
     }

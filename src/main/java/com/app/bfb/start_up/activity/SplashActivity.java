@@ -108,12 +108,12 @@ public class SplashActivity extends BaseActivity {
                     LogUtil.debug("----------SplashActivity----------removeMessages");
                     Hashon hashon = new Hashon();
                     HashMap<String, Object> schemeDataMap = hashon.fromJson((String) bundle.get(key));
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(schemeDataMap.get("schemeUrl"))));
-                    intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent1.setComponent(null);
-                    intent1.setSelector(null);
-                    intent1.putExtras(bundle);
-                    startActivity(intent1);
+                    Intent schemeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(schemeDataMap.get("schemeUrl"))));
+                    schemeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    schemeIntent.setComponent(null);
+                    schemeIntent.setSelector(null);
+                    schemeIntent.putExtras(bundle);
+                    startActivity(schemeIntent);
 
                     handler.removeMessages(0);
                     finish();
@@ -214,13 +214,13 @@ public class SplashActivity extends BaseActivity {
 
         args.put(HintDialogV2.KEY_CONTENT, "您需要同意《示例应用用户协议和隐私政策》我们才能继续为您提供服务");
 
-        HintDialogV2.Config argsLt = new HintDialogV2.Config();
-        argsLt.setContent(args);
-        argsLt.setType(HintDialogV2.Config.Type.TYPE_TWO);
-        argsLt.setLeftButtonText("暂不同意");
-        argsLt.setRightButtonText("再次查看");
+        HintDialogV2.Config config = new HintDialogV2.Config();
+        config.setContent(args);
+        config.setType(HintDialogV2.Config.Type.TYPE_TWO);
+        config.setLeftButtonText("暂不同意");
+        config.setRightButtonText("再次查看");
 
-        Dialog dialog = new HintDialogV2(this, argsLt, new HintDialogV2.Callback() {
+        Dialog dialog = new HintDialogV2(this, config, new HintDialogV2.Callback() {
             @Override
             public void onRightClick(Dialog dialog) {
                 dialog.dismiss();
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity {
                     } else {
                         int beforeVersion = AppInstallChecker.compareVersion(AppInstallChecker.getVersionName(activity), UserInfoHolder.getLastVersionName());
                         if (beforeVersion == 1) {
-                            if (canSkipGuide()) {
+                            if (needsUpgradeGuide()) {
                                 GuideActivity.start(activity, GuideActivity.TYPE_UPGRADE);
                                 activity.finish();
                             } else {
@@ -306,7 +306,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
-        private boolean canSkipGuide() {
+        private boolean needsUpgradeGuide() {
             return false;
         }
 

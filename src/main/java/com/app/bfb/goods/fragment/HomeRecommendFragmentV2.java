@@ -670,8 +670,8 @@ public class HomeRecommendFragmentV2 extends LazyFragment {
           .singleOrError();
     }
 
-    private LoadResult<Integer, GoodsInfo> mapResult(Integer loadKey, BasicResult brs) throws Exception {
-      return buildLoadResult(brs, loadKey);
+    private LoadResult<Integer, GoodsInfo> mapResult(Integer loadKey, BasicResult result) throws Exception {
+      return buildLoadResult(result, loadKey);
     }
 
     private LoadResult<Integer, GoodsInfo> buildLoadResult(@NonNull BasicResult<GoodsListInfo> result,
@@ -687,7 +687,7 @@ public class HomeRecommendFragmentV2 extends LazyFragment {
       } else {
         // A failed response also hides commission text.
         MainApplication.instance.setCommissionVisible(false);
-        return new LoadResult.Error<>(new ResultFailureException((result.meta.msg)));
+        return new LoadResult.Error<>(new ResultFailureException(result.meta.msg));
       }
     }
   }

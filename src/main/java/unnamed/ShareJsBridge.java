@@ -231,7 +231,7 @@ public class ShareJsBridge {
      * 保存图片
      */
     @JavascriptInterface
-    public void saveImg(String commodityId) {
+    public void saveImg(String img_url) {
 
         if (!PermissionUtils.isGranted(AppPermissions.Storage.PERMISSIONS)) {
             PermissionUtils.permission(AppPermissions.Storage.PERMISSIONS).callback(new PermissionUtils.SimpleCallback() {
@@ -254,7 +254,7 @@ public class ShareJsBridge {
                 webViewFragment.loadingDialog.show();
             }
         });
-        ShareCommodityActivity.loadBitmap(commodityId).flatMap(new Function<Bitmap, ObservableSource<File>>() {
+        ShareCommodityActivity.loadBitmap(img_url).flatMap(new Function<Bitmap, ObservableSource<File>>() {
             @Override
             public ObservableSource<File> apply(Bitmap bitmap) throws Exception {
                 return ShareCommodityActivity.saveBitmap(bitmap, AppFileConfig.IMAGE_DIR, System.currentTimeMillis() + ".jpg", 1024);

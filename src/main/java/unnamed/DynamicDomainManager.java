@@ -181,11 +181,11 @@ public class DynamicDomainManager {
 
     static class RetryWithDelay implements Function {
         @Override
-        public Object apply(@io.reactivex.annotations.NonNull Object o) throws Exception {
+        public Object apply(@NonNull Object o) throws Exception {
             return handleErrors((Observable<Throwable>) o);
         }
 
-        public ObservableSource<?> handleErrors(@io.reactivex.annotations.NonNull Observable<Throwable> errorObservable) throws Exception {
+        public ObservableSource<?> handleErrors(@NonNull Observable<Throwable> errorObservable) throws Exception {
             return errorObservable.flatMap(DynamicDomainManager.RetryWithDelay::delayOrFail);
         }
 
@@ -201,17 +201,17 @@ public class DynamicDomainManager {
 
     class DynamicDomainObserver extends RxBase.RxObserverBase {
         @Override
-        public void onResult(@io.reactivex.annotations.NonNull Object data) {
+        public void onResult(@NonNull Object data) {
             onDomainReceived((String) data);
         }
 
         @Override
-        public void onSubscribe(@io.reactivex.annotations.NonNull Disposable disposable) {
+        public void onSubscribe(@NonNull Disposable disposable) {
             // Kept so reset() can cancel the switch.
             healthCheckDisposable = disposable;
         }
 
-        public void onDomainReceived(@io.reactivex.annotations.NonNull String data) {
+        public void onDomainReceived(@NonNull String data) {
             Logger.i(data, "DynamicDomainObserver onNext");
             // The base domain is stored first because the server URL is rebuilt from the stored
             // value.
@@ -222,7 +222,7 @@ public class DynamicDomainManager {
         }
 
         @Override
-        public void onFailed(@io.reactivex.annotations.NonNull Throwable throwable) {
+        public void onFailed(@NonNull Throwable throwable) {
             // NoSuchElementException means no detection host answered, so retrying stops and the
             // timeout count restarts, letting later timeouts try a switch again; any other error
             // refetches backup info from the server after 5000 ms, even when the cached info was

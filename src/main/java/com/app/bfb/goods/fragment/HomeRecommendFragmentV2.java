@@ -360,7 +360,7 @@ public class HomeRecommendFragmentV2 extends LazyFragment {
   private void resetToTop(boolean reload) {
     recyclerView.stopScroll();
     // The cast holds because GridLayoutManager extends LinearLayoutManager.
-    LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
+    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
     layoutManager.scrollToPositionWithOffset(0, 0);
     if (reload) {
       loadPagingData();

@@ -71,7 +71,7 @@ public class HomeFragmentV2Test {
 
         StubServer.data.add("classify", new JsonArray());
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> "暂无分类".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("暂无分类"));
     }
 
     @Test
